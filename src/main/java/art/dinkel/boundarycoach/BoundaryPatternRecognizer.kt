@@ -26,14 +26,14 @@ object BoundaryPatternRecognizer {
             BoundarySignal.GUILT_PRESSURE -> "Selbstachtung ohne Schuld-Ausgleich"
             BoundarySignal.RESOURCE_PROTECTION -> "Schutz deiner begrenzten Ressourcen"
         }
-        // Each call yields a fresh single memory item with count 1, unresolved. Blank asker or ask
+        // Each call yields a fresh single memory item with evidence count 1, not archived. Blank asker or ask
         // fall back like in the script engine.
         return BoundaryInsight(
             signal = signal,
-            essentialNeed = essential,
-            bodyCue = "Woran merkst du es körperlich zuerst — Druck im Bauch, Enge, schneller Ja-Impuls, Erklärdrang?",
-            microBoundary = signal.microBoundary,
-            memory = listOf(BoundaryMemoryItem(label = signal.label, pattern = signal.label, fear = "Wenn ${request.asker.trim().ifBlank { request.context.label }} wegen ${request.ask.trim().ifBlank { "einer Bitte" }} fragt, ist wahrscheinlich wichtig: $essential.", count = 1, resolved = false))
+            likelyNeed = essential,
+            bodyCuePrompt = "Woran merkst du es körperlich zuerst — Druck im Bauch, Enge, schneller Ja-Impuls, Erklärdrang?",
+            protectionLine = signal.microBoundary,
+            memoryCandidates = listOf(BoundaryMemoryItem(category = signal.label, title = signal.label, content = "Wenn ${request.asker.trim().ifBlank { request.context.label }} wegen ${request.ask.trim().ifBlank { "einer Bitte" }} fragt, ist wahrscheinlich wichtig: $essential.", evidenceCount = 1, archived = false))
         )
     }
 }

@@ -37,13 +37,13 @@ object BoundaryScriptEngine {
                 ScriptVariant("Warm", warm),
                 ScriptVariant("Klar & fest", firm),
             ),
-            pushbacks = listOf(
+            pushbackResponses = listOf(
                 PushbackResponse("Du bist egoistisch", "Ich höre, dass dich mein Nein enttäuscht. Meine Grenze bleibt trotzdem bestehen."),
                 PushbackResponse("Nur kurz", "Auch wenn es kurz wirkt, passt es für mich gerade nicht."),
                 PushbackResponse("Ich dachte, ich kann mich auf dich verlassen", "Ich verstehe den Wunsch. Verlässlich sein heißt für mich auch, ehrlich zu sagen, was ich nicht leisten kann."),
             ),
             ifThenPlan = ifThen,
-            disclaimer = "Selbsthilfe- und Kommunikationsübung. Wenn eine Grenze dich gefährden könnte, priorisiere Sicherheit und hol dir Unterstützung.",
+            safetyNote = "Selbsthilfe- und Kommunikationsübung. Wenn eine Grenze dich gefährden könnte, priorisiere Sicherheit und hol dir Unterstützung.",
             insight = insight,
         )
     }
