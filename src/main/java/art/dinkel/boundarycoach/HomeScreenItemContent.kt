@@ -33,9 +33,9 @@ class HomeScreenItemContent(
     private val aiStatusDelegate: MutableState<String>,
     private val aiBusyDelegate: MutableState<Boolean>,
     private val aiRefreshGenerationDelegate: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
             @Composable
-            override fun invoke(itemScope: LazyItemScope) {
+            fun invoke(itemScope: LazyItemScope) {
                 // The branch is picked by the current section each time this runs, so only the
                 // selected page's handlers exist. Each handler writes straight to the state
                 // holders and doesn't keep its own copy.
@@ -121,7 +121,7 @@ class HomeScreenItemContent(
                             )
                         },
                     )
-                    // A manual entry is appended at the end with trimmed content and selected set
+                    // A manual entry is appended at the end with trimmed content and userEdited set
                     // to true. The input is cleared only after the list update has been passed on.
                     AppSection.MEMORY -> MemorySection(
                         items = getMemory(memoryDelegate),
@@ -135,7 +135,7 @@ class HomeScreenItemContent(
                                     category = "Manuell",
                                     title = "Eigene Grenze",
                                     content = getManualMemory(manualMemoryDelegate).trim(),
-                                    selected = true,
+                                    userEdited = true,
                                 )
                             )
                             setManualMemory(manualMemoryDelegate, "")
@@ -145,7 +145,7 @@ class HomeScreenItemContent(
                                 // Only items with a matching id are pinned, and order is kept. If
                                 // no id matches, an unchanged copy of the list is still passed to
                                 // onMemoryChanged. Nothing here unpins an item.
-                                if (it.id == id) it.copy(pinned = true) else it
+                                if (it.id == id) it.copy(userEdited = true) else it
                             })
                         },
                     )
@@ -316,7 +316,7 @@ class HomeScreenItemContent(
                                         getIntent = { getIntent(intentDelegate) },
                                         getTone = { getTone(toneDelegate) },
                                         getContext = { getContext(contextDelegate) },
-                                        getScript = { getResult(resultDelegate)?.recommended },
+                                        getScript = { getResult(resultDelegate) },
                                         getScenario = { getSelectedScenario(selectedScenarioDelegate) },
                                         getAiSettings = { getAiSettings(aiSettingsDelegate) },
                                         setAiBusy = { setAiBusy(aiBusyDelegate, it) },
