@@ -5,18 +5,19 @@ import androidx.compose.runtime.MutableState
 /**
  * Loads the provider's models for [settings], applies them through AiSettingsLogic.onModelsLoaded
  * and runs the safe test on the model that stays selected; only a passed test sets `tested`.
- * Returns the settings to apply (null when the models could not be loaded) and the status line.
+ * Returns the settings to apply (null when the models could not be loaded) and the status line;
+ * the client's failure messages come already redacted.
  */
 private suspend fun loadModelsAndTest(client: AiCoachClient, settings: AiSettings, apiKey: String): Pair<AiSettings?, String> {
     val models = client.loadModels(settings, apiKey).getOrElse {
-        return null to "Modelle konnten nicht geladen werden: ${it.message.orEmpty().redactSecrets()}"
+        return null to "Modelle konnten nicht geladen werden: ${it.message.orEmpty()}"
     }
     val loaded = AiSettingsLogic.onModelsLoaded(settings, models)
     val test = client.smokeTest(loaded, apiKey)
     val updated = loaded.copy(tested = test.isSuccess)
     return updated to test.fold(
         onSuccess = { AiGate.evaluate(updated, hasStoredKey = true).reason },
-        onFailure = { "Sicherer Test fehlgeschlagen: ${it.message.orEmpty().redactSecrets()}" },
+        onFailure = { "Sicherer Test fehlgeschlagen: ${it.message.orEmpty()}" },
     )
 }
 
@@ -36,8 +37,7 @@ suspend fun refreshModels(
     aiStatusDelegate: MutableState<String>,
 ) {
     val (updated, status) = loadModelsAndTest(client, settings, apiKey)
-    val current = getAiSettings(aiSettingsDelegate)
-    if (!AiRefreshGuard.canApply(settings, current, generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
+    if (!AiRefreshGuard.canApply(settings, getAiSettings(aiSettingsDelegate), generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
     if (updated != null) {
         setAiSettings(aiSettingsDelegate, updated)
         onAiSettingsChanged(updated)
@@ -104,7 +104,7 @@ suspend fun requestCoach(
             setAiResult(it)
             setAiStatus("KI-Vorschlag über ${it.usedProvider.label} · ${it.model}")
         },
-        onFailure = { setAiStatus("KI-Anfrage fehlgeschlagen: ${it.message.orEmpty().redactSecrets()}") },
+        onFailure = { setAiStatus("KI-Anfrage fehlgeschlagen: ${it.message.orEmpty()}") },
     )
     setAiBusy(false)
 }
