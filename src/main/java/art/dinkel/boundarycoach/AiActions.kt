@@ -23,7 +23,7 @@ private suspend fun loadModelsAndTest(client: AiCoachClient, settings: AiSetting
 
 /**
  * Applies the outcome only while AiRefreshGuard still allows it, so a refresh overtaken by a later
- * provider, model or key change leaves state, status and busy to that change.
+ * provider, model or key change leaves state, status and busy to that change. Reload does the same.
  */
 suspend fun refreshModels(
     client: AiCoachClient,
@@ -65,12 +65,16 @@ suspend fun reloadModels(
     client: AiCoachClient,
     apiKey: String,
     getAiSettings: () -> AiSettings,
+    generation: Int,
+    aiRefreshGenerationDelegate: MutableState<Int>,
     aiSettingsDelegate: MutableState<AiSettings>,
     setAiBusy: (Boolean) -> Unit,
     onAiSettingsChanged: (AiSettings) -> Unit,
     setAiStatus: (String) -> Unit,
 ) {
-    val (updated, status) = loadModelsAndTest(client, getAiSettings(), apiKey)
+    val settings = getAiSettings()
+    val (updated, status) = loadModelsAndTest(client, settings, apiKey)
+    if (!AiRefreshGuard.canApply(settings, getAiSettings(aiSettingsDelegate), generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
     if (updated != null) {
         setAiSettings(aiSettingsDelegate, updated)
         onAiSettingsChanged(updated)

@@ -273,15 +273,20 @@ class HomeScreenItemContent(
                                 // composable.
                                 return@AiCoachSection
                             }
+                            // Like refresh, reload bumps the generation and works against the
+                            // settings snapshot from the tap, so a later provider, model or key
+                            // change invalidates it.
+                            setAiRefreshGeneration(aiRefreshGenerationDelegate, getAiRefreshGeneration(aiRefreshGenerationDelegate) + 1)
+                            val generation = getAiRefreshGeneration(aiRefreshGenerationDelegate)
+                            val settingsSnapshot = getAiSettings(aiSettingsDelegate)
                             setAiBusy(aiBusyDelegate, true)
                             scope.launch {
-                                // Unlike refresh, reload doesn't bump the generation and takes a
-                                // settings getter. It reads whatever settings are current when the
-                                // getter is called, not a snapshot from the tap.
                                 reloadModels(
                                     client = aiClient,
                                     apiKey = key,
-                                    getAiSettings = { getAiSettings(aiSettingsDelegate) },
+                                    getAiSettings = { settingsSnapshot },
+                                    generation = generation,
+                                    aiRefreshGenerationDelegate = aiRefreshGenerationDelegate,
                                     aiSettingsDelegate = aiSettingsDelegate,
                                     setAiBusy = { setAiBusy(aiBusyDelegate, it) },
                                     onAiSettingsChanged = onAiSettingsChanged,
