@@ -22,9 +22,30 @@ private suspend fun loadModelsAndTest(client: AiCoachClient, settings: AiSetting
 }
 
 /**
- * Applies the outcome only while AiRefreshGuard still allows it, so a refresh overtaken by a later
- * provider, model or key change leaves state, status and busy to that change. Reload does the same.
+ * Applies the outcome only while AiRefreshGuard still allows it, so a refresh or reload overtaken
+ * by a later provider, model or key change leaves state, status and busy to that change.
  */
+private suspend fun loadTestAndApply(
+    client: AiCoachClient,
+    settings: AiSettings,
+    apiKey: String,
+    generation: Int,
+    onAiSettingsChanged: (AiSettings) -> Unit,
+    aiSettingsDelegate: MutableState<AiSettings>,
+    aiRefreshGenerationDelegate: MutableState<Int>,
+    setAiBusy: (Boolean) -> Unit,
+    setAiStatus: (String) -> Unit,
+) {
+    val (updated, status) = loadModelsAndTest(client, settings, apiKey)
+    if (!AiRefreshGuard.canApply(settings, getAiSettings(aiSettingsDelegate), generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
+    if (updated != null) {
+        setAiSettings(aiSettingsDelegate, updated)
+        onAiSettingsChanged(updated)
+    }
+    setAiStatus(status)
+    setAiBusy(false)
+}
+
 suspend fun refreshModels(
     client: AiCoachClient,
     settings: AiSettings,
@@ -35,16 +56,11 @@ suspend fun refreshModels(
     aiRefreshGenerationDelegate: MutableState<Int>,
     aiBusyDelegate: MutableState<Boolean>,
     aiStatusDelegate: MutableState<String>,
-) {
-    val (updated, status) = loadModelsAndTest(client, settings, apiKey)
-    if (!AiRefreshGuard.canApply(settings, getAiSettings(aiSettingsDelegate), generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
-    if (updated != null) {
-        setAiSettings(aiSettingsDelegate, updated)
-        onAiSettingsChanged(updated)
-    }
-    setAiStatus(aiStatusDelegate, status)
-    setAiBusy(aiBusyDelegate, false)
-}
+) = loadTestAndApply(
+    client, settings, apiKey, generation, onAiSettingsChanged, aiSettingsDelegate, aiRefreshGenerationDelegate,
+    setAiBusy = { setAiBusy(aiBusyDelegate, it) },
+    setAiStatus = { setAiStatus(aiStatusDelegate, it) },
+)
 
 suspend fun refreshModelsAfterKeySaved(
     client: AiCoachClient,
@@ -71,17 +87,10 @@ suspend fun reloadModels(
     setAiBusy: (Boolean) -> Unit,
     onAiSettingsChanged: (AiSettings) -> Unit,
     setAiStatus: (String) -> Unit,
-) {
-    val settings = getAiSettings()
-    val (updated, status) = loadModelsAndTest(client, settings, apiKey)
-    if (!AiRefreshGuard.canApply(settings, getAiSettings(aiSettingsDelegate), generation, getAiRefreshGeneration(aiRefreshGenerationDelegate))) return
-    if (updated != null) {
-        setAiSettings(aiSettingsDelegate, updated)
-        onAiSettingsChanged(updated)
-    }
-    setAiStatus(status)
-    setAiBusy(false)
-}
+) = loadTestAndApply(
+    client, getAiSettings(), apiKey, generation, onAiSettingsChanged, aiSettingsDelegate, aiRefreshGenerationDelegate,
+    setAiBusy, setAiStatus,
+)
 
 suspend fun requestCoach(
     client: AiCoachClient,
