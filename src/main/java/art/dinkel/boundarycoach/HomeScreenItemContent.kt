@@ -190,8 +190,7 @@ class HomeScreenItemContent(
                             setAiKeyDraft(aiKeyDraftDelegate, "")
                             setAiStatus(aiStatusDelegate, "Key gespeichert. Modelle werden aktualisiert…")
                             setAiResult(aiResultDelegate, null)
-                            val client = aiClient
-                            if (client == null) {
+                            if (aiClient == null) {
                                 // The key is already saved and the settings updated before this
                                 // check, so this early exit keeps the stored key. It only replaces
                                 // the earlier "updating" message, and busy is never set on this
@@ -205,7 +204,7 @@ class HomeScreenItemContent(
                                 // already cleared to an empty string above. The trimmed local is
                                 // the only remaining copy of the typed key.
                                 refreshModelsAfterKeySaved(
-                                    client = client,
+                                    client = aiClient,
                                     settings = keySavedSettings,
                                     apiKey = key,
                                     generation = generation,
@@ -297,7 +296,8 @@ class HomeScreenItemContent(
                         onRequestCoach = {
                             val gate = AiGate.evaluate(
                                 settings = getAiSettings(aiSettingsDelegate),
-                                hasStoredKey = hasAiKey(getAiSettings(aiSettingsDelegate).provider),)
+                                hasStoredKey = hasAiKey(getAiSettings(aiSettingsDelegate).provider),
+                            )
                             val storedKey = loadAiKey(getAiSettings(aiSettingsDelegate).provider)
                             if (!gate.canCallRemote) {
                                 // The gate refuses remote calls for these settings, so its reason
