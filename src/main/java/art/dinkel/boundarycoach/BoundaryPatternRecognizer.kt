@@ -19,7 +19,7 @@ object BoundaryPatternRecognizer {
             else -> BoundarySignal.RESOURCE_PROTECTION
         }
         // Exhaustive over the enum with no else, so a new signal needs its own line here.
-        val essential = when (signal) {
+        val likelyNeed = when (signal) {
             BoundarySignal.TIME_OVERLOAD -> "Puffer, Erholung oder realistische Kapazität"
             BoundarySignal.RESPONSIBILITY_PULL -> "Mitgefühl mit klarer Zuständigkeit"
             BoundarySignal.RELATIONSHIP_FEAR -> "Nähe ohne Selbstaufgabe"
@@ -30,10 +30,10 @@ object BoundaryPatternRecognizer {
         // fall back like in the script engine.
         return BoundaryInsight(
             signal = signal,
-            likelyNeed = essential,
+            likelyNeed = likelyNeed,
             bodyCuePrompt = "Woran merkst du es körperlich zuerst — Druck im Bauch, Enge, schneller Ja-Impuls, Erklärdrang?",
             protectionLine = signal.microBoundary,
-            memoryCandidates = listOf(BoundaryMemoryItem(category = signal.label, title = signal.label, content = "Wenn ${request.asker.trim().ifBlank { request.context.label }} wegen ${request.ask.trim().ifBlank { "einer Bitte" }} fragt, ist wahrscheinlich wichtig: $essential.", evidenceCount = 1, archived = false))
+            memoryCandidates = listOf(BoundaryMemoryItem(category = signal.label, title = signal.label, content = "Wenn ${request.asker.trim().ifBlank { request.context.label }} wegen ${request.ask.trim().ifBlank { "einer Bitte" }} fragt, ist wahrscheinlich wichtig: $likelyNeed.", evidenceCount = 1, archived = false))
         )
     }
 }
