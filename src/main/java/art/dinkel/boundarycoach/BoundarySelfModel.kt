@@ -27,7 +27,7 @@ data class BoundarySelfModel(
             // Categories match as exact strings, mirroring the BoundarySignal labels. A null or
             // unknown category gets the default practice.
             val practice = when (top?.category) {
-                "\u00dcber-Verantwortung" -> "Übe heute: Mitgefühl ausdrücken, ohne die Aufgabe zu übernehmen."
+                "Über-Verantwortung" -> "Übe heute: Mitgefühl ausdrücken, ohne die Aufgabe zu übernehmen."
                 "Schuld-Druck" -> "Übe heute: Verständnis zeigen, dann denselben Satz wiederholen."
                 "Ressourcen-Schutz" -> "Übe heute: eine klare Bedingung nennen, statt dich zu rechtfertigen."
                 "Zeit-/Energie-Grenze" -> "Übe heute: erst später antworten, bevor du Kapazität versprichst."
