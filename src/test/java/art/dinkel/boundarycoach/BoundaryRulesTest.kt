@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that the app's pages rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BoundaryRulesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

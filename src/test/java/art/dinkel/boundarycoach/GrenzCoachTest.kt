@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The jobs, each from the app's start as a person uses it, against the stand-ins in stubs/. */
+/** What the app does, each from its start as a person uses it, against the stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class GrenzCoachTest {
     @get:Rule
